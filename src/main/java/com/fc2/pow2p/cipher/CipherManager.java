@@ -1,0 +1,74 @@
+package com.fc2.pow2p.cipher;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CipherManager {
+
+	private static final int DUMMY_HEADER_LEN = 18;
+
+	/**
+	 * Do not feed S_KEY to any public functions.
+	 */
+	private static final SecretKey S_KEY = new SecretKeySpec(new byte[] {
+			(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
+			(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
+			(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
+			(byte) 0x00 }, "AES");
+
+	public static final String STRING_ENCODE = "UTF-8";
+
+	private static final CipherManager _instance = new CipherManager();
+
+	public static final CipherManager getInstance() {
+		return _instance;
+	}
+
+	// 18byte dummy in prefix
+	public String encrypt(final String plain) {
+
+		try {
+			final Cipher pgCp = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			pgCp.init(Cipher.ENCRYPT_MODE, S_KEY);
+
+			byte[] dd = pgCp.doFinal(plain.getBytes(STRING_ENCODE));
+
+			byte[] b = new byte[dd.length + DUMMY_HEADER_LEN];
+			for (int i = 0; i < DUMMY_HEADER_LEN; ++i) {
+				int rand = (int) (Math.random() * 1024);
+				b[i] = (byte) rand;
+			}
+
+			System.arraycopy(dd, 0, b, DUMMY_HEADER_LEN, dd.length);
+			return Base64.encode(b);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	// 18byte dummy in prefix
+	public String decrypt(final String encrypted) {
+		try {
+			byte[] d = Base64.decode(encrypted);
+
+			byte[] es = new byte[d.length - DUMMY_HEADER_LEN];
+			System.arraycopy(d, DUMMY_HEADER_LEN, es, 0, es.length);
+
+			final Cipher pgCp = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			pgCp.init(Cipher.DECRYPT_MODE, S_KEY);
+
+			return new String(pgCp.doFinal(es), STRING_ENCODE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public boolean verify(String token) {
+		return true;
+	}
+
+}
