@@ -10,6 +10,9 @@ import twitter4j.auth.AccessToken;
  */
 public class Example {
 
+	/**
+	 * @param args consumer key, consumer secret, access token, token secret.
+	 */
 	public static void main(final String[] args) throws Exception {
 		if (args.length < 4) {
 			System.out.println("usage: Example CONSUMER_KEY CONSUMER_SECRET TOKEN TOKEN_SECRET");
