@@ -9,9 +9,18 @@ public class CipherManager {
 	private static final int DUMMY_HEADER_LEN = 18;
 
 	/**
-	 * Do not feed S_KEY to any public functions.
+	 * System property that holds the key's bytes in Base64; read once, when
+	 * this class is loaded.
 	 */
-	private static final SecretKey S_KEY = new SecretKeySpec(new byte[] {
+	public static final String KEY_PROPERTY = "com.fc2.pow2p.cipher.key";
+
+	/**
+	 * Do not feed S_KEY to any public functions.
+	 * It comes from {@link #KEY_PROPERTY} where that is set, else it is the
+	 * built-in key, which reads the tokens stored with it.
+	 */
+	private static final SecretKey S_KEY = new SecretKeySpec(System.getProperty(KEY_PROPERTY) != null
+			? Base64.decode(System.getProperty(KEY_PROPERTY)) : new byte[] {
 			(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
 			(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
 			(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,

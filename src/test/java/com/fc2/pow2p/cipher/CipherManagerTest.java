@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import org.junit.Test;
 
 public class CipherManagerTest {
@@ -18,6 +21,22 @@ public class CipherManagerTest {
 			assertNotEquals(first, second);
 			assertEquals(plain, man.decrypt(first));
 			assertEquals(plain, man.decrypt(second));
+		}
+		assertEquals("tok-1", man.decrypt("eyYh7UeYLbYZu5nXN8cnocnKrbqBySGY6X8jwMVxQCMuOw=="));
+	}
+
+	@Test
+	public void keyFromTheSettingReadsOnlyWhatItStored() throws Exception {
+		System.setProperty(CipherManager.KEY_PROPERTY, Base64.encode("0123456789abcdef".getBytes("UTF-8")));
+		try (URLClassLoader loader = new URLClassLoader(
+				new URL[] { CipherManager.class.getProtectionDomain().getCodeSource().getLocation() }, null)) {
+			final Class<?> other = loader.loadClass(CipherManager.class.getName());
+			final Object otherMan = other.getMethod("getInstance").invoke(null);
+			final String stored = (String) other.getMethod("encrypt", String.class).invoke(otherMan, "token-1234");
+			assertEquals("token-1234", other.getMethod("decrypt", String.class).invoke(otherMan, stored));
+			assertNull(man.decrypt(stored));
+		} finally {
+			System.clearProperty(CipherManager.KEY_PROPERTY);
 		}
 	}
 
