@@ -38,10 +38,10 @@ public class CipherManager {
 	public String encrypt(final String plain) {
 
 		try {
-			final Cipher pgCp = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			pgCp.init(Cipher.ENCRYPT_MODE, S_KEY);
+			final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, S_KEY);
 
-			byte[] dd = pgCp.doFinal(plain.getBytes(STRING_ENCODE));
+			byte[] dd = cipher.doFinal(plain.getBytes(STRING_ENCODE));
 
 			byte[] b = new byte[dd.length + DUMMY_HEADER_LEN];
 			for (int i = 0; i < DUMMY_HEADER_LEN; ++i) {
@@ -66,10 +66,10 @@ public class CipherManager {
 			byte[] es = new byte[d.length - DUMMY_HEADER_LEN];
 			System.arraycopy(d, DUMMY_HEADER_LEN, es, 0, es.length);
 
-			final Cipher pgCp = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			pgCp.init(Cipher.DECRYPT_MODE, S_KEY);
+			final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, S_KEY);
 
-			return new String(pgCp.doFinal(es), STRING_ENCODE);
+			return new String(cipher.doFinal(es), STRING_ENCODE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
