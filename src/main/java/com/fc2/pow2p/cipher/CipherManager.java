@@ -41,16 +41,15 @@ public class CipherManager {
 			final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, S_KEY);
 
-			byte[] dd = cipher.doFinal(plain.getBytes(STRING_ENCODE));
+			byte[] cipherText = cipher.doFinal(plain.getBytes(STRING_ENCODE));
 
-			byte[] b = new byte[dd.length + DUMMY_HEADER_LEN];
+			byte[] withHeader = new byte[cipherText.length + DUMMY_HEADER_LEN];
 			for (int i = 0; i < DUMMY_HEADER_LEN; ++i) {
-				int rand = (int) (Math.random() * 1024);
-				b[i] = (byte) rand;
+				withHeader[i] = (byte) (Math.random() * 1024);
 			}
 
-			System.arraycopy(dd, 0, b, DUMMY_HEADER_LEN, dd.length);
-			return Base64.encode(b);
+			System.arraycopy(cipherText, 0, withHeader, DUMMY_HEADER_LEN, cipherText.length);
+			return Base64.encode(withHeader);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -61,15 +60,15 @@ public class CipherManager {
 	// 18byte dummy in prefix
 	public String decrypt(final String encrypted) {
 		try {
-			byte[] d = Base64.decode(encrypted);
+			byte[] withHeader = Base64.decode(encrypted);
 
-			byte[] es = new byte[d.length - DUMMY_HEADER_LEN];
-			System.arraycopy(d, DUMMY_HEADER_LEN, es, 0, es.length);
+			byte[] cipherText = new byte[withHeader.length - DUMMY_HEADER_LEN];
+			System.arraycopy(withHeader, DUMMY_HEADER_LEN, cipherText, 0, cipherText.length);
 
 			final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, S_KEY);
 
-			return new String(cipher.doFinal(es), STRING_ENCODE);
+			return new String(cipher.doFinal(cipherText), STRING_ENCODE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
