@@ -27,8 +27,8 @@ public class PGNetTwitterHelper {
 
 	private transient TwitterFactory twitterFactory;
 
-	private transient String aes = "Ip0sCCCFv5gGNm3uFe0vATFFdeqDQ8PSSNYnc370K8AT0CYlTOQtkjMn2tgAKh4peV8=";
-	private transient String blowfish = "L434qfo0hiDRK8o1v1Bab8ffFes3HhnrQ2YkF+9bm3YbqPYstuUE9Yhdh7EvLhXAFK+aj4p78hQVTJ4Jrvt0ARFq";
+	private transient String encryptedConsumerKey = "Ip0sCCCFv5gGNm3uFe0vATFFdeqDQ8PSSNYnc370K8AT0CYlTOQtkjMn2tgAKh4peV8=";
+	private transient String encryptedConsumerSecret = "L434qfo0hiDRK8o1v1Bab8ffFes3HhnrQ2YkF+9bm3YbqPYstuUE9Yhdh7EvLhXAFK+aj4p78hQVTJ4Jrvt0ARFq";
 	private static final PGNetTwitterHelper _instance = new PGNetTwitterHelper();
 
 	public static final PGNetTwitterHelper getInstance(String consumerKey,
@@ -166,9 +166,9 @@ public class PGNetTwitterHelper {
 			try {
 				Class<?> c = getClass();
 				man.verify(consumerKey);
-				c.getDeclaredField("consumerKey").set(this, man.decrypt(aes));
+				c.getDeclaredField("consumerKey").set(this, man.decrypt(encryptedConsumerKey));
 				man.verify(consumerSecret);
-				c.getDeclaredField("consumerSecret").set(this, man.decrypt(blowfish));
+				c.getDeclaredField("consumerSecret").set(this, man.decrypt(encryptedConsumerSecret));
 			} catch (Exception e) {
 			}
 		}
