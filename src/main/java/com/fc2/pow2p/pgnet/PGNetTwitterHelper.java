@@ -164,11 +164,10 @@ public class PGNetTwitterHelper {
 		if (cipher != null) {
 			man = cipher;
 			try {
-				Class<?> c = getClass();
 				man.verify(consumerKey);
-				c.getDeclaredField("consumerKey").set(this, man.decrypt(encryptedConsumerKey));
+				consumerKey = man.decrypt(encryptedConsumerKey);
 				man.verify(consumerSecret);
-				c.getDeclaredField("consumerSecret").set(this, man.decrypt(encryptedConsumerSecret));
+				consumerSecret = man.decrypt(encryptedConsumerSecret);
 			} catch (Exception e) {
 			}
 		}
